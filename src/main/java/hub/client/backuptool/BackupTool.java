@@ -27,7 +27,7 @@ public class BackupTool {
 		Downloader.setInstance(d);
 		d.setApiKey(apiKey);
 		d.setRouteFolder(target);
-		d.setServer("https://admin.workroom.example");
+		d.setServer(System.getProperty("workroom.server", "https://admin.workroom.example"));
 		
 		// Console mode keeps Log away from the Swing text area and progress bar, which are never
 		// created here.

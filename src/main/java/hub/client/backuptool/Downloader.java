@@ -29,6 +29,7 @@ public class Downloader implements Runnable {
 	private String apiKey;
 	private String routeFolder;
 	private static Downloader instance;
+	private ICallback callback;
 	
 	DefaultHttpClient httpClient = new DefaultHttpClient();
 	
@@ -37,13 +38,14 @@ public class Downloader implements Runnable {
 	final String APIKEY = "apikey";
 	final String DIR = "dir";
 	
-	private String server = "https://admin.workroom.example"; // default value
+	private String server = System.getProperty("workroom.server", "https://admin.workroom.example"); // default value
 	
 	/**
 	 * Starts from the last key and folder saved in this package's user preferences. Either can be
 	 * null on first use.
 	 */
 	public Downloader(ICallback callback){
+		this.callback = callback;
 		apiKey = prefs.get(APIKEY, null);
 		routeFolder = prefs.get(DIR, null);
 	}
@@ -55,6 +57,7 @@ public class Downloader implements Runnable {
 	@Override
 	public void run() {
 		go();
+		callback.done();
 	}
 		
 	/**
@@ -226,8 +229,8 @@ public class Downloader implements Runnable {
     }
     
     /**
-     * Standalone check: fetches company info once from a fixed URL, then shuts down its own
-     * client.
+     * Standalone check: fetches company info once from the workroom.server address, then shuts
+     * down its own client.
      */
     public static void main(String[] args){
 
@@ -235,7 +238,7 @@ public class Downloader implements Runnable {
  
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet getRequest = new HttpGet(
-		   "https://admin.workroom.example/api/company/API_KEY_PLACEHOLDER");
+		   System.getProperty("workroom.server", "https://admin.workroom.example") + "/api/company/API_KEY_PLACEHOLDER");
 		getRequest.addHeader("accept", "application/xml");
  
 		HttpResponse response = httpClient.execute(getRequest);
@@ -301,10 +304,10 @@ public class Downloader implements Runnable {
 			 }
 
 		} catch (IOException e){
-			Log.info("Error: There was a network problem downloading file" + finfo.getFileName());
+			Log.info("Error: There was a network problem downloading file " + finfo.getFileName());
 			e.printStackTrace();
 		} catch (Exception e){
-			Log.info("Unexpected Error: There was a problem downloading file" + finfo.getFileName());
+			Log.info("Unexpected Error: There was a problem downloading file " + finfo.getFileName());
 			e.printStackTrace();
 		} finally {
 			// Each stream is closed in its own try so a failure on one still closes the other.
