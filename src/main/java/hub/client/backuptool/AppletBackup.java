@@ -96,6 +96,7 @@ public class AppletBackup extends JApplet {
 	    selectb.addMouseListener( new MouseAdapter() {
 	      @Override
 		public void mouseClicked( MouseEvent e ) {
+	    	  if(!selectb.isEnabled()) return;
 	    	  Log.info("Starting backup...");
 	    	  selectb.setEnabled(false);
 	    	  // The backup runs on its own thread so the event thread stays free to process queued
@@ -154,6 +155,14 @@ public class AppletBackup extends JApplet {
 
 	public static void setInstance(AppletBackup instance) {
 		AppletBackup.instance = instance;
+	}
+
+	/**
+	 * Called by the host after init() and on each return to the page.
+	 */
+	@Override
+	public void start() {
+		enableStart();
 	}
 
 	/**
