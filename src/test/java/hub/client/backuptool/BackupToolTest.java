@@ -26,21 +26,30 @@ class BackupToolTest {
 	@TempDir
 	static Path tmp;
 
-	/** Relative path to bytes (as ISO-8859-1 text), as the backup must leave them. */
-	static final Map<String, String> expected = new TreeMap<String, String>();
+	static Map<String, String> expected;
 
 	@BeforeAll
-	static void serve() throws IOException {
-		byte[] big = new byte[25000];
-		new Random(1).nextBytes(big);
-		put("Sales/notes.txt", "Sales/notes.txt", "hello".getBytes());
-		put("Sales/Q3: Plans/deep/big (v2).bin", "Sales/Q3 Plans/deep/big v2.bin", big);
-		put("Design/empty.txt", "Design/empty.txt", new byte[0]);
-		int port = WorkroomServer.start("secret", tmp.resolve("company").toFile(), 0).getAddress().getPort();
-		System.setProperty("workroom.server", "http://localhost:" + port);
+	static void start() throws IOException {
+		expected = serve(tmp);
 	}
 
-	static void put(String served, String mirrored, byte[] data) throws IOException {
+	/**
+	 * Serves a small company from tmp/company under the key "secret" and points workroom.server
+	 * at it. Returns what a backup must leave: relative path to bytes (as ISO-8859-1 text).
+	 */
+	static Map<String, String> serve(Path tmp) throws IOException {
+		byte[] big = new byte[25000];
+		new Random(1).nextBytes(big);
+		Map<String, String> expected = new TreeMap<String, String>();
+		put(tmp, expected, "Sales/notes.txt", "Sales/notes.txt", "hello".getBytes());
+		put(tmp, expected, "Sales/Q3: Plans/deep/big (v2).bin", "Sales/Q3 Plans/deep/big v2.bin", big);
+		put(tmp, expected, "Design/empty.txt", "Design/empty.txt", new byte[0]);
+		int port = WorkroomServer.start("secret", tmp.resolve("company").toFile(), 0).getAddress().getPort();
+		System.setProperty("workroom.server", "http://localhost:" + port);
+		return expected;
+	}
+
+	static void put(Path tmp, Map<String, String> expected, String served, String mirrored, byte[] data) throws IOException {
 		Path file = tmp.resolve("company").resolve(served);
 		Files.createDirectories(file.getParent());
 		Files.write(file, data);
