@@ -81,15 +81,21 @@ public class Log {
 	public static void setProgressPercentage(final int val){
 	        	
 	        	if(instance.mode == Mode.app){
-	        		// Set and repainted at once on the caller's thread, rather than queued.
-	        		instance.progress.setValue(val);
-			        Rectangle progressRect = instance.progress.getBounds();
+	        		// Queued onto the event thread like info() and resetProgress(), then set and
+	        		// repainted at once there.
+	        		SwingUtilities.invokeLater(new Runnable() {
+	        			
+	        			public void run() {
+	        				instance.progress.setValue(val);
+	        				Rectangle progressRect = instance.progress.getBounds();
 
-			        // paintImmediately takes coordinates relative to the bar itself, not its
-			        // parent.
-			        progressRect.x = 0;
-			        progressRect.y = 0;
-			        instance.progress.paintImmediately(progressRect);	        		
+	        				// paintImmediately takes coordinates relative to the bar itself, not its
+	        				// parent.
+	        				progressRect.x = 0;
+	        				progressRect.y = 0;
+	        				instance.progress.paintImmediately(progressRect);
+	        			}
+	        		});
 	        	}else{
 	        		// At most one dot per call and at most 100 per file.
 	        		if(val > consoleProgressCount){
