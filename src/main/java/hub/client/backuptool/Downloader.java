@@ -115,10 +115,11 @@ public class Downloader implements Runnable {
 	
 	/**
 	 * Keeps only letters, digits, '-', '_', '.' and spaces, e.g. "Q3/Plans: v2" becomes "Q3Plans
-	 * v2". Different names can therefore map to the same directory.
+	 * v2", and empties a name of dots alone, such as "..", so it stays in its parent. Different
+	 * names can therefore map to the same directory.
 	 */
 	private String clean(String value){
-		return value.replaceAll("[^A-Za-z0-9\\-\\_\\. ]", "");
+		return value.replaceAll("[^A-Za-z0-9\\-\\_\\. ]", "").replaceAll("^\\.+$", "");
 	}
 
 	/**
