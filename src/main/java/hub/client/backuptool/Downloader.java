@@ -204,18 +204,21 @@ public class Downloader implements Runnable {
  
 		HttpResponse response = httpClient.execute(getRequest);
  
-		if (response.getStatusLine().getStatusCode() != 200) {
-			throw new RuntimeException("Failed : HTTP error code : " + response.getStatusLine().getStatusCode());
-		}
-		
-		XStream xstream = createXStream();
+		try {
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new RuntimeException("Failed : HTTP error code : " + response.getStatusLine().getStatusCode());
+			}
+			
+			XStream xstream = createXStream();
 
-		Object o = xstream.fromXML(response.getEntity().getContent());
-		// Consumed after parsing so the shared client's connection can be reused for the next
-		// request.
-		EntityUtils.consume(response.getEntity());
-		
-		return o;
+			Object o = xstream.fromXML(response.getEntity().getContent());
+			
+			return o;
+		} finally {
+			// Consumed after parsing, and after a refusal or a parse failure too, so the shared
+			// client's connection can be reused for the next request.
+			EntityUtils.consume(response.getEntity());
+		}
     }
     
     /**
