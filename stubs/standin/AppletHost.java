@@ -1,8 +1,8 @@
 /*
  * Stand-in for the applet's host (a browser's Java plug-in, or appletviewer), which can't be had
  * here. It does the host's part and no more: it makes an AppletBackup, answers its page parameter
- * "sk" from the command line (an empty string when none is given), calls init(), shows it in a
- * window of 850x300 and calls start().
+ * "sk" from the command line (null when none is given, as for a page without it), calls init(),
+ * shows it in a window of 850x300 and calls start().
  *
  * java -Dworkroom.server=http://localhost:8080 -cp target/backuptool.jar:target/test-classes standin.AppletHost [KEY]
  */
@@ -19,7 +19,7 @@ import hub.client.backuptool.AppletBackup;
 public class AppletHost {
 
 	public static void main(String[] args) {
-		open(args.length > 0 ? args[0] : "").start();
+		open(args.length > 0 ? args[0] : null).start();
 	}
 
 	/**

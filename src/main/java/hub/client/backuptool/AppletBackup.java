@@ -71,9 +71,11 @@ public class AppletBackup extends JApplet {
 			
 		});
 		Downloader.setInstance(d);
-		// The "sk" parameter replaces the key loaded from preferences, and setApiKey stores it
-		// back there.
-		Downloader.getInstance().setApiKey(getParameter("sk"));
+		// The "sk" parameter, where the page gives one, replaces the key loaded from preferences,
+		// and setApiKey stores it back there.
+		if(getParameter("sk") != null){
+			Downloader.getInstance().setApiKey(getParameter("sk"));
+		}
 		
 		
 		JToolBar toolbar = new JToolBar();

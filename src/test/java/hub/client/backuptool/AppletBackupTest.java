@@ -24,7 +24,7 @@ class AppletBackupTest {
 	void backsUpFromTheWindow(@TempDir Path tmp) throws Exception {
 		Map<String, String> expected = BackupToolTest.serve(tmp);
 		Robot robot = new Robot();
-		AppletBackup applet = AppletHost.open("");
+		AppletBackup applet = AppletHost.open(null);
 		MainPanel panel = MainPanel.getInstance();
 
 		click(robot, applet);
