@@ -26,6 +26,8 @@ public class AppletBackup extends JApplet {
 
 	JButton selectb;
 
+	Thread run;
+
 	private static AppletBackup instance;
 	
 	
@@ -104,7 +106,8 @@ public class AppletBackup extends JApplet {
 	    	  // The backup runs on its own thread so the event thread stays free to process queued
 	    	  // Log updates. The button is disabled first so a second click cannot start a
 	    	  // parallel run.
-	    	  new Thread(Downloader.getInstance()).start();
+	    	  run = new Thread(Downloader.getInstance());
+	    	  run.start();
 	    		  
 
 	      }
@@ -160,11 +163,14 @@ public class AppletBackup extends JApplet {
 	}
 
 	/**
-	 * Called by the host after init() and on each return to the page.
+	 * Called by the host after init() and on each return to the page; a run still in progress
+	 * keeps the button disabled.
 	 */
 	@Override
 	public void start() {
-		enableStart();
+		if(run == null || !run.isAlive()){
+			enableStart();
+		}
 	}
 
 	/**

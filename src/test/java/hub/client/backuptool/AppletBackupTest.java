@@ -1,11 +1,14 @@
 package hub.client.backuptool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -38,14 +41,28 @@ class AppletBackupTest {
 			Downloader.getInstance().setRouteFolder(target);
 			panel.keyField.setText("secret");
 		});
+		String served = Downloader.getInstance().getServer();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Downloader.getInstance().setServer("http://localhost:" + silent.getLocalPort());
+			click(robot, applet);
+			applet.start();
+			assertFalse(applet.selectb.isEnabled(), "start() during a run enabled Start");
+		}
+		waitForFinish(applet);
+		applet.start();
+		Downloader.getInstance().setServer(served);
 		click(robot, applet);
+		waitForFinish(applet);
+		assertEquals(expected, BackupToolTest.tree(Path.of(target)));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(panel.output.getText().contains("Downloading file: big (v2).bin"), panel.output.getText());
+	}
+
+	static void waitForFinish(AppletBackup applet) throws Exception {
 		for (int i = 0; i < 300 && !"Finished".equals(applet.selectb.getText()); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("Finished", applet.selectb.getText());
-		assertEquals(expected, BackupToolTest.tree(Path.of(target)));
-		SwingUtilities.invokeAndWait(() -> { });
-		assertTrue(panel.output.getText().contains("Downloading file: big (v2).bin"), panel.output.getText());
 	}
 
 	static void click(Robot robot, AppletBackup applet) throws Exception {
