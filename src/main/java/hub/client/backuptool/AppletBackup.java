@@ -24,7 +24,7 @@ public class AppletBackup extends JApplet {
 	
 
 
-	JButton selectb;
+	JButton startButton;
 
 	Thread run;
 
@@ -54,21 +54,21 @@ public class AppletBackup extends JApplet {
 		
 		instance = this;
 		
-	    selectb = new JButton();
+	    startButton = new JButton();
 	    // Preferred, minimum and maximum sizes are all 165x50 so the toolbar cannot stretch or
 	    // shrink the button.
-	    selectb.setPreferredSize( new Dimension(165, 50) );
-	    selectb.setMaximumSize(new Dimension(165, 50));
-	    selectb.setMinimumSize(new Dimension(165, 50));
+	    startButton.setPreferredSize( new Dimension(165, 50) );
+	    startButton.setMaximumSize(new Dimension(165, 50));
+	    startButton.setMinimumSize(new Dimension(165, 50));
 		// The button stays disabled until enableStart() is called.
-		selectb.setEnabled(false);
+		startButton.setEnabled(false);
 		
 		// The shared Downloader must exist before MainPanel.getInstance() below, because
 		// MainPanel's constructor reads its key and folder.
 		Downloader d = new Downloader(new ICallback() {
 			@Override
 			public void done() {
-				selectb.setText("Finished");
+				startButton.setText("Finished");
 			}
 			
 		});
@@ -95,14 +95,14 @@ public class AppletBackup extends JApplet {
 	    vertical.setFloatable(false);    
 	    vertical.setMargin(new Insets(10, 5, 5, 5));
 
-	    selectb.setText("Start");
+	    startButton.setText("Start");
 
-	    selectb.addMouseListener( new MouseAdapter() {
+	    startButton.addMouseListener( new MouseAdapter() {
 	      @Override
 		public void mouseClicked( MouseEvent e ) {
-	    	  if(!selectb.isEnabled()) return;
+	    	  if(!startButton.isEnabled()) return;
 	    	  Log.info("Starting backup...");
-	    	  selectb.setEnabled(false);
+	    	  startButton.setEnabled(false);
 	    	  // The backup runs on its own thread so the event thread stays free to process queued
 	    	  // Log updates. The button is disabled first so a second click cannot start a
 	    	  // parallel run.
@@ -112,21 +112,21 @@ public class AppletBackup extends JApplet {
 
 	      }
 	    });
-	    selectb.addMouseListener(new MouseAdapter() {
+	    startButton.addMouseListener(new MouseAdapter() {
 	    	@Override
 		public void mouseEntered(MouseEvent evt) {
 
-	        selectb.setCursor(new Cursor(Cursor.HAND_CURSOR));
+	        startButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 	      }
 	    });
-	    selectb.addMouseListener(new MouseAdapter() {
+	    startButton.addMouseListener(new MouseAdapter() {
 	    	@Override
 		public void mouseExited(MouseEvent evt) {
 
-	        selectb.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+	        startButton.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	      }
 	    });
-	    vertical.add( selectb );
+	    vertical.add( startButton );
 
 
 		
@@ -177,8 +177,8 @@ public class AppletBackup extends JApplet {
 	 * Puts the button back into its startable state after a run.
 	 */
 	public void enableStart(){
-		selectb.setText("Start");
-		selectb.setEnabled(true);
+		startButton.setText("Start");
+		startButton.setEnabled(true);
 	}
 	
 

@@ -46,7 +46,7 @@ class AppletBackupTest {
 			Downloader.getInstance().setServer("http://localhost:" + silent.getLocalPort());
 			click(robot, applet);
 			applet.start();
-			assertFalse(applet.selectb.isEnabled(), "start() during a run enabled Start");
+			assertFalse(applet.startButton.isEnabled(), "start() during a run enabled Start");
 		}
 		waitForFinish(applet);
 		applet.start();
@@ -59,15 +59,15 @@ class AppletBackupTest {
 	}
 
 	static void waitForFinish(AppletBackup applet) throws Exception {
-		for (int i = 0; i < 300 && !"Finished".equals(applet.selectb.getText()); i++) {
+		for (int i = 0; i < 300 && !"Finished".equals(applet.startButton.getText()); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("Finished", applet.selectb.getText());
+		assertEquals("Finished", applet.startButton.getText());
 	}
 
 	static void click(Robot robot, AppletBackup applet) throws Exception {
 		robot.waitForIdle();
-		Point p = applet.selectb.getLocationOnScreen();
+		Point p = applet.startButton.getLocationOnScreen();
 		robot.mouseMove(p.x + 20, p.y + 20);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
