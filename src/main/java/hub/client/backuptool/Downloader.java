@@ -186,8 +186,8 @@ public class Downloader implements Runnable {
 			getFile(finfo, folderDir);
 		}	
 
-		for(FolderInfo finfo : folder.getFolders()){
-			getFilesAndFolders(finfo, folderDir);
+		for(FolderInfo subfolder : folder.getFolders()){
+			getFilesAndFolders(subfolder, folderDir);
 		}
 
 		
@@ -211,9 +211,7 @@ public class Downloader implements Runnable {
 			
 			XStream xstream = createXStream();
 
-			Object o = xstream.fromXML(response.getEntity().getContent());
-			
-			return o;
+			return xstream.fromXML(response.getEntity().getContent());
 		} finally {
 			// Consumed after parsing, and after a refusal or a parse failure too, so the shared
 			// client's connection can be reused for the next request.
@@ -254,7 +252,7 @@ public class Downloader implements Runnable {
  
 		XStream xstream = createXStream();
 
-		CompanyInfo newJoe = (CompanyInfo) xstream.fromXML(response.getEntity().getContent());
+		CompanyInfo info = (CompanyInfo) xstream.fromXML(response.getEntity().getContent());
  
 		httpClient.getConnectionManager().shutdown();
  
