@@ -10,11 +10,8 @@ public class BackupTool {
 			return;
 		}
 		
-		String apiKey;
-		String target;
-		
-		apiKey = args[0];
-		target = args[1];
+		String apiKey = args[0];
+		String target = args[1];
 			
 		Downloader d = new Downloader(new ICallback(){
 			@Override
