@@ -16,6 +16,7 @@ import java.net.URL;
 import java.util.prefs.Preferences;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -205,7 +206,7 @@ public class Downloader implements Runnable {
 		HttpResponse response = httpClient.execute(getRequest);
  
 		try {
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new RuntimeException("Failed : HTTP error code : " + response.getStatusLine().getStatusCode());
 			}
 			
@@ -245,7 +246,7 @@ public class Downloader implements Runnable {
  
 		HttpResponse response = httpClient.execute(getRequest);
  
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new RuntimeException("Failed : HTTP error code : "
 			   + response.getStatusLine().getStatusCode());
 		}
@@ -274,7 +275,7 @@ public class Downloader implements Runnable {
 		// Whole kilobytes, truncated: 1536 bytes shows "1 Kb", anything under 1024 shows "0 Kb".
 		int sizeKb = (int) (finfo.getSize()/1024);
 		String sizeStr = sizeKb + " Kb";
-		Log.info("Downloading file: " + finfo.getFileName() + " ("+ "size:" + sizeStr+")");
+		Log.info("Downloading file: " + finfo.getFileName() + " (size:" + sizeStr + ")");
 		Log.resetProgress();
 		
 		BufferedInputStream in = null;
