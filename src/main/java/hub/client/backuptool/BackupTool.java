@@ -24,7 +24,6 @@ public class BackupTool {
 		Downloader.setInstance(d);
 		d.setApiKey(apiKey);
 		d.setRouteFolder(target);
-		d.setServer(System.getProperty("workroom.server", "https://admin.workroom.example"));
 		
 		// Console mode keeps Log away from the Swing text area and progress bar, which are never
 		// created here.
